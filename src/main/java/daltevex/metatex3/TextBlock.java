@@ -1,0 +1,57 @@
+package daltevex.metatex3;
+
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+
+/**
+ * Text drawn in the font in force: a run of letters and digits, a single other character, a
+ * named symbol or a space. Binary operators and relations get space on both sides.
+ */
+public class TextBlock extends Block {
+	private static final String SPACED = "+-=<>\u00b1\u2213\u00d7\u00f7\u00b7\u2264\u2265\u2260\u2248\u2261\u2208\u2209\u222a\u2229\u2282";
+
+	private String text;
+	private String notation;
+
+	public TextBlock(int start, int end, String text) {
+		this(start, end, text, text, "");
+	}
+
+	/**
+	 * @param notation what toMathNotation gives
+	 * @param name the control word it was written with, "" for plain text
+	 */
+	public TextBlock(int start, int end, String text, String notation, String name) {
+		super(start, end, null);
+		this.text = text;
+		this.notation = notation;
+		this.name = name;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String toMathNotation() {
+		return notation;
+	}
+
+	protected Font getFont() {
+		return new Font("Serif", fontStyle, fontSize);
+	}
+
+	protected void layout(Graphics g) {
+		FontMetrics fm = g.getFontMetrics(getFont());
+		width = fm.stringWidth(text);
+		ascent = fm.getAscent();
+		descent = fm.getDescent();
+		lspace = rspace = text.length() == 1 && SPACED.indexOf(text) >= 0 ? fontSize / 5 : 0;
+	}
+
+	protected void draw(Graphics g, int x, int y) {
+		g.setColor(color);
+		g.setFont(getFont());
+		g.drawString(text, x, y + ascent);
+	}
+}
