@@ -137,12 +137,12 @@ public class Parser
 				if (result.length() < index + 3 || ! "exp".equals(result.substring(index, index + 3)))
 				{
 					result = result.substring(0, index) + "(" + Math.E + ")" + result.substring(index + 1);
-					continue;
 				}
+				continue;
 			}
-			// Otherwise e works as an exponent marker: "5e2" becomes "5*10^2", and "5e(2+x)"
-			// becomes "5*10^((2)+x)", because the wrapped span is the next character plus the
-			// letters, digits and dots after it.
+			// An "e" after any other character works as an exponent marker: "5e2" becomes "5*10^2",
+			// and "5e(2+x)" becomes "5*10^((2)+x)", because the wrapped span is the next character
+			// plus the letters, digits and dots after it.
 			if (result.length() > index + 1)
 			{
 				char c = result.substring(index + 1, index + 2).charAt(0);
