@@ -1,0 +1,123 @@
+package daltevex.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import daltevex.metatex3.applet.editor.EditorApplet;
+import daltevex.metatex3.applet.editor.EditorModel;
+import daltevex.metatex3.applet.editor.gui.EditorView;
+import daltevex.metatex3.applet.editor.gui.SectionButton;
+import daltevex.metatex3.applet.editor.gui.SubEqButtonEx;
+
+/** The applet as a page runs it, in a window under a display (xvfb-run). */
+class TextEditAppletTest {
+	private JFrame frame;
+
+	@AfterEach
+	void close() {
+		frame.dispose();
+	}
+
+	private TextEditApplet start(String equation, String... params) {
+		Map<String, String> values = new HashMap<>();
+		for (String p : params) {
+			values.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+		}
+		TextEditApplet applet = new TextEditApplet();
+		applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {AppletStub.class},
+			(proxy, method, args) -> method.getName().equals("getParameter") ? values.get(args[0]) : null));
+		frame = new JFrame();
+		frame.add(applet);
+		frame.setSize(640, 480);
+		applet.init();
+		applet.start();
+		applet.showFormulaDialog(equation);
+		frame.setVisible(true);
+		return applet;
+	}
+
+	private static <T> Vector<T> find(Container c, Class<T> type, Vector<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				find((Container) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	private EditorModel model() {
+		return find(frame, EditorApplet.class, new Vector<>()).get(0).getModel();
+	}
+
+	@Test
+	void showsEditorAndPaletteAndLoadsTheEquation() {
+		start("\\se{x}\\se{+}\\se{\\empty }", "lefttext=Answer:");
+		assertTrue(find(frame, EditorView.class, new Vector<>()).get(0).isShowing());
+		assertTrue(find(frame, SectionButton.class, new Vector<>()).size() >= 5);
+		assertTrue(find(frame, SubEqButtonEx.class, new Vector<>()).get(0).isShowing());
+		assertEquals("x+\\empty ", model().getEquationString());
+		assertTrue(model().getSelectedBlock().isEmpty());
+	}
+
+	@Test
+	void aTypedKeyAndAPaletteButtonChangeTheEquation() {
+		start("\\se{x}");
+		EditorView view = find(frame, EditorView.class, new Vector<>()).get(0);
+		view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'y'));
+		assertEquals("xy", model().getEquationString());
+		SubEqButtonEx plus = find(frame, SubEqButtonEx.class, new Vector<>()).get(0);
+		plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals("xy+", model().getEquationString());
+	}
+
+	@Test
+	void checkAnswerGradesEquationsExpressionsAndText() {
+		String answer = "answer=x^2=4";
+		assertEquals(1, start("\\se{x}\\se{^{\\se{2}}}\\se{=}\\se{4}", answer).checkAnswer());
+		close();
+		assertEquals(1, start("\\se{2}\\se{*}\\se{x}\\se{\\^}\\se{2}\\se{=}\\se{8}", answer).checkAnswer());
+		close();
+		assertEquals(0, start("\\se{x}\\se{^{\\se{2}}}\\se{=}\\se{5}", answer).checkAnswer());
+		close();
+		assertEquals(0, start("\\se{x}\\se{^{\\se{2}}}\\se{-}\\se{4}", answer).checkAnswer());
+		close();
+		assertEquals(1, start("\\frac{\\se{1}}{\\se{x}}", "answer=x^(-1)").checkAnswer());
+		close();
+		assertEquals(1, start("\\se{x}\\se{\\le}\\se{1}", "answer=x <= 1").checkAnswer());
+		close();
+		assertEquals(0, start("\\se{x}\\se{\\ge}\\se{1}", "answer=x<=1").checkAnswer());
+		close();
+		assertEquals(0, start("", answer).checkAnswer());
+	}
+
+	@Test
+	void checkAnswerGradesATwoRowSet() {
+		String rows = "\\se{\\bracem{()}{\\se{1}\\se{;\\: \\se{2}}}}\\se{,}\\se{\\bracem{()}{\\se{3}\\se{;\\: \\se{%s}}}}";
+		String[] params = {"config=systemset", "answer=(1;2),(3;4)"};
+		assertEquals(1, start(String.format(rows, "4"), params).checkAnswer());
+		close();
+		assertEquals(0, start(String.format(rows, "5"), params).checkAnswer());
+		close();
+		assertNotEquals(1, start("\\se{\\bracem{()}{\\se{1}\\se{;\\: \\se{2}}}}", params).checkAnswer());
+	}
+}
