@@ -56,7 +56,7 @@ public class BracemBlock extends Block {
 		int out = mirror ? x + bw - 3 : x + 2;
 		int mid = (in + out) / 2;
 		if (b == '(' || b == ')') {
-			g.drawArc(mirror ? x - bw + 2 : x + 2, y, 2 * (bw - 3), h, mirror ? -90 : 90, 180);
+			g.drawArc(mirror ? x - bw + 3 : x + 2, y, 2 * (bw - 3), h, mirror ? -90 : 90, 180);
 		} else if (b == '[' || b == ']') {
 			g.drawPolyline(new int[] {in, out, out, in}, new int[] {y, y, y + h, y + h}, 4);
 		} else if (b == '{' || b == '}') {

@@ -22,11 +22,13 @@ public class FracBlock extends Block {
 		layoutChild(n, g, fontSize, fontStyle, color);
 		layoutChild(d, g, fontSize, fontStyle, color);
 		int gap = Math.max(2, fontSize / 8);
-		width = Math.max(n.width, d.width) + 2 * gap;
+		int nw = n.lspace + n.width + n.rspace;
+		int dw = d.lspace + d.width + d.rspace;
+		width = Math.max(nw, dw) + 2 * gap;
 		ascent = n.ascent + n.descent + gap + getAxis();
 		descent = Math.max(0, d.ascent + d.descent + gap + 1 - getAxis());
-		childrenCoords = new Point[] {new Point((width - n.width) / 2, 0),
-			new Point((width - d.width) / 2, ascent - getAxis() + gap + 1)};
+		childrenCoords = new Point[] {new Point((width - nw) / 2 + n.lspace, 0),
+			new Point((width - dw) / 2 + d.lspace, ascent - getAxis() + gap + 1)};
 		lspace = rspace = 0;
 	}
 

@@ -1,6 +1,8 @@
 package daltevex.metatex3;
 
+import java.awt.BasicStroke;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Point;
 
 /**
@@ -25,12 +27,12 @@ public class RootBlock extends Block {
 		layoutChild(n, g, Math.max(8, fontSize * 3 / 5), fontStyle, color);
 		layoutChild(a, g, fontSize, fontStyle, color);
 		int sign = getSignWidth();
-		int indexX = Math.max(0, n.width - sign / 2);
+		int indexX = Math.max(0, n.lspace + n.width + n.rspace - sign / 2);
 		int indexRise = n.ascent + n.descent - (a.ascent + a.descent) / 2;
 		ascent = Math.max(a.ascent + 3, indexRise + a.ascent);
 		descent = a.descent + 1;
 		width = indexX + sign + a.lspace + a.width + a.rspace + 2;
-		childrenCoords = new Point[] {new Point(indexX + sign / 2 - n.width, ascent - a.ascent - indexRise),
+		childrenCoords = new Point[] {new Point(indexX + sign / 2 - n.width - n.rspace, ascent - a.ascent - indexRise),
 			new Point(indexX + sign + a.lspace, ascent - a.ascent)};
 		lspace = rspace = 0;
 	}
@@ -47,7 +49,10 @@ public class RootBlock extends Block {
 		int top = y + ascent - children[1].ascent - 2;
 		int bottom = y + ascent + descent - 1;
 		int middle = (top + bottom + bottom) / 3;
-		g.drawPolyline(new int[] {x0, x0 + sign / 4, x0 + sign / 2, x0 + sign - 1, x + width - 1},
+		Graphics2D g2 = (Graphics2D)g.create();
+		g2.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND));
+		g2.drawPolyline(new int[] {x0, x0 + sign / 4, x0 + sign / 2, x0 + sign - 1, x + width - 1},
 			new int[] {middle, middle - 2, bottom, top, top}, 5);
+		g2.dispose();
 	}
 }

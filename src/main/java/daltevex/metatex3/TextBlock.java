@@ -3,6 +3,7 @@ package daltevex.metatex3;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.geom.Rectangle2D;
 
 /**
  * Text drawn in the font in force: a run of letters and digits, a single other character, a
@@ -13,6 +14,8 @@ public class TextBlock extends Block {
 
 	private String text;
 	private String notation;
+	/** Room for ink left of the pen position, as italic f and j have. */
+	private int left;
 
 	public TextBlock(int start, int end, String text) {
 		this(start, end, text, text, "");
@@ -43,7 +46,9 @@ public class TextBlock extends Block {
 
 	protected void layout(Graphics g) {
 		FontMetrics fm = g.getFontMetrics(getFont());
-		width = fm.stringWidth(text);
+		Rectangle2D ink = getFont().createGlyphVector(fm.getFontRenderContext(), text).getVisualBounds();
+		left = Math.max(0, (int)Math.ceil(-ink.getX()));
+		width = left + Math.max(fm.stringWidth(text), (int)Math.ceil(ink.getMaxX()));
 		ascent = fm.getAscent();
 		descent = fm.getDescent();
 		lspace = rspace = text.length() == 1 && SPACED.indexOf(text) >= 0 ? fontSize / 5 : 0;
@@ -52,6 +57,6 @@ public class TextBlock extends Block {
 	protected void draw(Graphics g, int x, int y) {
 		g.setColor(color);
 		g.setFont(getFont());
-		g.drawString(text, x, y + ascent);
+		g.drawString(text, x + left, y + ascent);
 	}
 }
