@@ -310,7 +310,7 @@ public class EditorModel {
 
     public final void selectLast() {
         dir = NEXT;
-        setSelectedBlock(getPreviousSelectableByEnd(selectedBlock));
+        setSelectedBlock(getPreviousSelectableByEnd(rootBlock));
         fireSelectedBlockChanged();
     }
 
@@ -554,7 +554,7 @@ public class EditorModel {
                         Toolkit.getDefaultToolkit().beep();
                     } else {
                         dir = PREVIOUS;
-                        deletePrevious(e);
+                        deletePrevious(d);
                         fireSelectedBlockChanged();
                     }
                 }
@@ -641,7 +641,7 @@ public class EditorModel {
                     if (!areAdjacent(b, d)) {
                         Toolkit.getDefaultToolkit().beep();
                     } else {
-                        backSpaceNext(e);
+                        backSpaceNext(d);
                         dir = NEXT;
                     }
                 }
@@ -822,6 +822,7 @@ public class EditorModel {
             replacedString = equation.substring(EquationBlock.HANDLED_TAG.length() + 2,
                 equation.length() - 1);
         } else {
+            rootBlock.restore();
             Vector replacedBlocks = fillReplacedBlocks(s, e);
             fillFontBlocks(replacedBlocks);
             sortBlocksByStart(replacedBlocks);

@@ -75,6 +75,8 @@ public class EquationConverter {
 		for (int i = 0; i < children.length; i++) {
 			if (i > 0 || !unwrap) {
 				sb.append(text.substring(pos, children[i].getStart()));
+			} else {
+				endWord(sb);
 			}
 			if (i == 0 && wrap) {
 				sb.append("\\" + attr + "{");
@@ -86,5 +88,19 @@ public class EquationConverter {
 			sb.append("}");
 		}
 		sb.append(text.substring(pos, unwrap ? b.getEnd() - 1 : b.getEnd()));
+		if (unwrap) {
+			endWord(sb);
+		}
+	}
+
+	/** Ends a control word written last with a space, so letters after a dropped brace stay apart. */
+	private static void endWord(StringBuffer sb) {
+		int i = sb.length();
+		while (i > 0 && Character.isLetter(sb.charAt(i - 1))) {
+			i--;
+		}
+		if (i > 0 && i < sb.length() && sb.charAt(i - 1) == '\\') {
+			sb.append(' ');
+		}
 	}
 }

@@ -86,7 +86,7 @@ public final class SystemSetEditorModel extends EditorModel
 
 		if (getRootBlock() != null) 
 		{
-			Block[] subBlocks = getRootBlock().getChildren()[0].getChildren();
+			Block[] subBlocks = getParser().parse(result).getChildren()[0].getChildren();
 
 			for (int i = 0; i < subBlocks.length; i += 2) 
 			{

@@ -359,7 +359,7 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 			{
 				if ((keyCode == KeyEvent.VK_9) || (keyCode == KeyEvent.VK_0))
 				{
-					model.insert("\\bracem{()}{\\empty}");
+					model.insert("\\bracem{()}{\\empty }");
 					requestFocus();
 				}
 
@@ -370,12 +370,12 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 
 				if ((keyCode == KeyEvent.VK_OPEN_BRACKET) || (keyCode == KeyEvent.VK_CLOSE_BRACKET))
 				{
-					model.insert("\\bracem{[]}{\\empty}");
+					model.insert("\\bracem{[]}{\\empty }");
 					requestFocus();
 
 					if ((modifiers & InputEvent.SHIFT_MASK) != 0)
 					{
-						model.insert("\\bracem{\\{\\}}{\\empty}");
+						model.insert("\\bracem{\\{\\}}{\\empty }");
 						requestFocus();
 					}
 				}
