@@ -2,6 +2,7 @@ package daltevex.metatex3;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
 
@@ -147,6 +148,11 @@ public class Block {
 			s += children[i].toMathNotation();
 		}
 		return s;
+	}
+
+	/** The font in force here. */
+	protected Font getFont() {
+		return new Font("Serif", fontStyle, fontSize);
 	}
 
 	protected void layoutChild(Block child, Graphics g, int size, int style, Color c) {

@@ -29,7 +29,7 @@ public class BracemBlock extends Block {
 	protected void layout(Graphics g) {
 		Block c = children[0];
 		layoutChild(c, g, fontSize, fontStyle, color);
-		int h = g.getFontMetrics(new java.awt.Font("Serif", fontStyle, fontSize)).getHeight();
+		int h = g.getFontMetrics(getFont()).getHeight();
 		ascent = Math.max(c.ascent, h * 3 / 4) + 1;
 		descent = Math.max(c.descent, h / 4) + 1;
 		int bw = bracketWidth();

@@ -1,6 +1,5 @@
 package daltevex.metatex3;
 
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.geom.Rectangle2D;
@@ -38,10 +37,6 @@ public class TextBlock extends Block {
 
 	public String toMathNotation() {
 		return notation;
-	}
-
-	protected Font getFont() {
-		return new Font("Serif", fontStyle, fontSize);
 	}
 
 	protected void layout(Graphics g) {
