@@ -1,8 +1,8 @@
 /*
  * Stand-in for the web browser that hosts the applet; not part of the product. It shows
  * daltevex.editor.TextEditApplet in a window, serves the parameters given on the command line as
- * name=value to it, runs init and start, loads the parameter "equation" with showFormulaDialog as
- * the page's script would, and prints checkAnswer's grade when the window is closed.
+ * name=value to it, runs init and start, shows the window, then loads the parameter "equation" with
+ * showFormulaDialog as the page's script would, and prints checkAnswer's grade when the window is closed.
  *
  *   java -cp target/classes stubs/BrowserStub.java answer=x^2=4 lefttext=Answer:
  */
@@ -45,8 +45,6 @@ public class BrowserStub implements AppletStub {
 		frame.setSize(640, 480);
 		applet.init();
 		applet.start();
-		String equation = getParameter("equation");
-		applet.showFormulaDialog(equation == null ? "" : equation);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				System.out.println("grade: " + applet.checkAnswer());
@@ -56,6 +54,8 @@ public class BrowserStub implements AppletStub {
 			}
 		});
 		frame.setVisible(true);
+		String equation = getParameter("equation");
+		applet.showFormulaDialog(equation == null ? "" : equation);
 	}
 
 	public boolean isActive() {

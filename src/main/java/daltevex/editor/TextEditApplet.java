@@ -75,7 +75,9 @@ public class TextEditApplet extends JApplet implements AppletStub {
 	 */
 	public void showFormulaDialog(String equation) {
 		formulaDialog = new FormulaDialog(editor);
+		getContentPane().removeAll();
 		getContentPane().add(formulaDialog);
+		validate();
 		
 		try {
 			editor.setEquation(equation);

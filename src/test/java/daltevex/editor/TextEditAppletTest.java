@@ -25,7 +25,7 @@ import daltevex.metatex3.applet.editor.gui.EditorView;
 import daltevex.metatex3.applet.editor.gui.SectionButton;
 import daltevex.metatex3.applet.editor.gui.SubEqButtonEx;
 
-/** The applet as a page runs it, in a window under a display (xvfb-run). */
+/** The applet as a page runs it, on screen before its script calls it, under a display (xvfb-run). */
 class TextEditAppletTest {
 	private JFrame frame;
 
@@ -47,8 +47,8 @@ class TextEditAppletTest {
 		frame.setSize(640, 480);
 		applet.init();
 		applet.start();
-		applet.showFormulaDialog(equation);
 		frame.setVisible(true);
+		applet.showFormulaDialog(equation);
 		return applet;
 	}
 
@@ -71,11 +71,24 @@ class TextEditAppletTest {
 	@Test
 	void showsEditorAndPaletteAndLoadsTheEquation() {
 		start("\\se{x}\\se{+}\\se{\\empty }", "lefttext=Answer:");
-		assertTrue(find(frame, EditorView.class, new Vector<>()).get(0).isShowing());
+		assertTrue(find(frame, EditorView.class, new Vector<>()).get(0).getWidth() > 0);
 		assertTrue(find(frame, SectionButton.class, new Vector<>()).size() >= 5);
 		assertTrue(find(frame, SubEqButtonEx.class, new Vector<>()).get(0).isShowing());
 		assertEquals("x+\\empty ", model().getEquationString());
 		assertTrue(model().getSelectedBlock().isEmpty());
+	}
+
+	@Test
+	void afterStopAndStartTheNewEditorIsShownAndGraded() {
+		TextEditApplet applet = start("\\se{x}", "answer=1/7");
+		applet.stop();
+		applet.start();
+		applet.showFormulaDialog("\\frac{\\se{1}}{\\se{7}}");
+		Vector<EditorApplet> editors = find(frame, EditorApplet.class, new Vector<>());
+		assertEquals(1, editors.size());
+		assertTrue(editors.get(0).getWidth() > 0);
+		assertEquals("\\frac{1}{7}", model().getEquationString());
+		assertEquals(1, applet.checkAnswer());
 	}
 
 	@Test
