@@ -104,6 +104,16 @@ class TextEditAppletTest {
 	}
 
 	@Test
+	void ctrlShiftOpenBracketInsertsBracesAlone() {
+		start("\\se{x}");
+		EditorView view = find(frame, EditorView.class, new Vector<>()).get(0);
+		view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK,
+			KeyEvent.VK_OPEN_BRACKET, '{'));
+		assertTrue(model().getEquationString().contains("\\bracem{\\{\\}}"));
+		assertTrue(!model().getEquationString().contains("[]"));
+	}
+
+	@Test
 	void checkAnswerGradesEquationsExpressionsAndText() {
 		String answer = "answer=x^2=4";
 		assertEquals(1, start("\\se{x}\\se{^{\\se{2}}}\\se{=}\\se{4}", answer).checkAnswer());

@@ -370,12 +370,14 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 
 				if ((keyCode == KeyEvent.VK_OPEN_BRACKET) || (keyCode == KeyEvent.VK_CLOSE_BRACKET))
 				{
-					model.insert("\\bracem{[]}{\\empty }");
-					requestFocus();
-
 					if ((modifiers & InputEvent.SHIFT_MASK) != 0)
 					{
 						model.insert("\\bracem{\\{\\}}{\\empty }");
+						requestFocus();
+					}
+					else
+					{
+						model.insert("\\bracem{[]}{\\empty }");
 						requestFocus();
 					}
 				}
