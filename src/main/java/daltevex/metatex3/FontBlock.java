@@ -45,9 +45,35 @@ public class FontBlock extends Block {
 		super.draw(g, x, y);
 		g.setColor(color);
 		if (name.equals("underline")) {
-			g.fillRect(x, y + ascent + descent - 1, width, 1);
+			drawLine(g, this, x, y + ascent + descent - 1);
 		} else if (name.equals("overline")) {
-			g.fillRect(x, y, width, 1);
+			drawLine(g, this, x, y);
 		}
+	}
+
+	/** Draws the line at height y along b, x being b's left, but not along the parts an inner \plain cancels. */
+	private static void drawLine(Graphics g, Block b, int x, int y) {
+		if (!hasPlain(b)) {
+			g.fillRect(x, y, b.getWidth(), 1);
+		} else {
+			for (int i = 0; i < b.getChildren().length; i++) {
+				if (!isPlain(b.getChildren()[i])) {
+					drawLine(g, b.getChildren()[i], x + b.getChildrenCoords()[i].x, y);
+				}
+			}
+		}
+	}
+
+	private static boolean isPlain(Block b) {
+		return b instanceof FontBlock && b.getName().equals("plain");
+	}
+
+	private static boolean hasPlain(Block b) {
+		for (Block c : b.getChildren()) {
+			if (isPlain(c) || hasPlain(c)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -125,4 +125,21 @@ class DrawingTest {
 		}
 		assertTrue(red > 10, "red ink");
 	}
+
+	@Test
+	void aLineIsDrawnOnceOverContentThatAnInnerPlainCancels() throws Exception {
+		for (String line : new String[] {"\\underline", "\\overline"}) {
+			BufferedImage im = (BufferedImage)parser.createBlockImage(parser.parse(line + "{\\plain{" + line + "{\\italic{x+1}}}}"));
+			Rectangle r = inkOf(im, 0);
+			int lines = 0;
+			for (int j = r.y; j < r.y + r.height; j++) {
+				int inked = 0;
+				for (int i = r.x; i < r.x + r.width; i++) {
+					inked += im.getRGB(i, j) >>> 24 != 0 ? 1 : 0;
+				}
+				lines += inked == r.width ? 1 : 0;
+			}
+			assertEquals(1, lines, line);
+		}
+	}
 }

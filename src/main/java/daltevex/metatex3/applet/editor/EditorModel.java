@@ -1291,6 +1291,7 @@ public class EditorModel {
         // ends. multiPos 1 marks a selection that spans more than one block.
         startDragBlock = getNextSubequation(replaceStart);
         endDragBlock = getPreviousSubequation(replaceStart + replacedString.length());
+        updateFontAttributes(startDragBlock);
         startMulti = startDragBlock;
         endMulti = endDragBlock;
         if (startMulti != endMulti) {
@@ -1318,6 +1319,7 @@ public class EditorModel {
         refreshState();
         startDragBlock = getNextSubequation(replaceStart);
         endDragBlock = getPreviousSubequation(replaceStart + replacedString.length());
+        updateFontAttributes(startDragBlock);
         startMulti = startDragBlock;
         endMulti = endDragBlock;
         if (startMulti != endMulti) {

@@ -244,6 +244,20 @@ class EditorModelTest {
 	}
 
 	@Test
+	void formattingTheSelectionReadsBackAtOnce() throws Exception {
+		type("x+1");
+		m.selectAll();
+		m.setSelectedBold(true);
+		assertTrue(m.isSelectedBold());
+		m.setSelectedItalic(true);
+		assertTrue(m.isSelectedItalic() && m.isSelectedBold());
+		m.setSelectedUnderline(true);
+		assertTrue(m.isSelectedUnderline());
+		m.setSelectedColor(Color.red);
+		assertEquals(Color.red, m.getSelectedColor());
+	}
+
+	@Test
 	void formatsNewInput() throws Exception {
 		type("a");
 		m.setInsertBold(true);
