@@ -141,13 +141,58 @@ public class Block {
 		return null;
 	}
 
-	/** The formula in the syntax of syteto's parser. */
+	/**
+	 * The formula in the syntax of syteto's parser: neighbours that mathematics reads as a product
+	 * are joined by "*", and log_(b)(a), the log to base b, is written log(a, b).
+	 */
 	public String toMathNotation() {
 		String s = "";
+		String left = "";
 		for (int i = 0; i < children.length; i++) {
-			s += children[i].toMathNotation();
+			String n = children[i].toMathNotation();
+			if (isProduct(left, n)) {
+				s += "*";
+			}
+			s += n;
+			left = n.length() > 0 ? n : left;
 		}
-		return s;
+		return withLogs(s);
+	}
+
+	/** A number or a closing bracket, but not a subscript's, followed by a letter or an opening bracket. */
+	private static boolean isProduct(String left, String right) {
+		if (left.length() == 0 || right.length() == 0 || left.startsWith("_(")) {
+			return false;
+		}
+		char l = left.charAt(left.length() - 1);
+		char r = right.charAt(0);
+		return (Character.isDigit(l) || ")]}".indexOf(l) >= 0) && (Character.isLetter(r) || "([{".indexOf(r) >= 0);
+	}
+
+	private static String withLogs(String s) {
+		int i = s.indexOf("log_(");
+		int b = i < 0 ? -1 : closingOf(s, i + 4);
+		int a = b < 0 || b + 1 >= s.length() ? -1 : closingOf(s, b + 1);
+		if (a < 0) {
+			return s;
+		}
+		return s.substring(0, i) + "log(" + s.substring(b + 2, a) + ", " + s.substring(i + 5, b) + ")" + withLogs(s.substring(a + 1));
+	}
+
+	/** The index of the bracket that closes the one at i, -1 when there is none. */
+	public static int closingOf(String s, int i) {
+		if ("([{".indexOf(s.charAt(i)) < 0) {
+			return -1;
+		}
+		int depth = 0;
+		for (int j = i; j < s.length(); j++) {
+			if ("([{".indexOf(s.charAt(j)) >= 0) {
+				depth++;
+			} else if (")]}".indexOf(s.charAt(j)) >= 0 && --depth == 0) {
+				return j;
+			}
+		}
+		return -1;
 	}
 
 	/** The font in force here. */

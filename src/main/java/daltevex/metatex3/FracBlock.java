@@ -13,7 +13,7 @@ public class FracBlock extends Block {
 	}
 
 	public String toMathNotation() {
-		return "(" + children[0].toMathNotation() + ")/(" + children[1].toMathNotation() + ")";
+		return "((" + children[0].toMathNotation() + ")/(" + children[1].toMathNotation() + "))";
 	}
 
 	protected void layout(Graphics g) {

@@ -134,6 +134,25 @@ class TextEditAppletTest {
 	}
 
 	@Test
+	void checkAnswerReadsNeighboursAsAProduct() {
+		assertEquals(1, start("\\se{2}\\se{x}\\se{=}\\se{4}", "answer=x=2").checkAnswer());
+		close();
+		assertEquals(0, start("\\se{2}\\se{x}\\se{=}\\se{5}", "answer=x=2").checkAnswer());
+		close();
+		assertEquals(1, start("\\se{1}\\se{2}\\se{x}", "answer=12*x").checkAnswer());
+		close();
+		assertEquals(1, start("\\se{\\bracem{()}{\\se{x}\\se{+}\\se{1}}}\\se{\\bracem{()}{\\se{x}\\se{-}\\se{1}}}",
+			"answer=(x+1)*(x-1)").checkAnswer());
+	}
+
+	@Test
+	void checkAnswerReadsAFractionAsOneFactorAndTheLogsBase() {
+		assertEquals(1, start("\\se{2}\\se{\\div }\\se{\\frac{\\se{1}}{\\se{x}}}", "answer=2*x").checkAnswer());
+		close();
+		assertEquals(1, start("\\se{log_{\\se{2}}\\bracem{()}{\\se{8}}}", "answer=3").checkAnswer());
+	}
+
+	@Test
 	void checkAnswerGradesATwoRowSet() {
 		String rows = "\\se{\\bracem{()}{\\se{1}\\se{;\\: \\se{2}}}}\\se{,}\\se{\\bracem{()}{\\se{3}\\se{;\\: \\se{%s}}}}";
 		String[] params = {"config=systemset", "answer=(1;2),(3;4)"};

@@ -115,7 +115,7 @@ class ParserTest {
 	@Test
 	void mathNotationIsSytetosSyntax() throws Exception {
 		assertEquals("x^(2)-4", check("\\equation{\\se{x}\\se{^{\\se{2}}}\\se{-}\\se{4}}").toMathNotation());
-		assertEquals("(a)/(b)+sqrt(x)^(2)*(1-y)abs(z)", check("\\equation{\\se{\\frac{\\se{a}}{\\se{b}}}\\se{+}"
+		assertEquals("((a)/(b))+sqrt(x)^(2)*(1-y)*abs(z)", check("\\equation{\\se{\\frac{\\se{a}}{\\se{b}}}\\se{+}"
 			+ "\\se{\\root {}{\\se{x}}}\\se{^{\\se{2}}}\\se{\\cdot }\\se{\\bracem{()}{\\se{1}\\se{-}\\se{y}}}"
 			+ "\\se{\\bracem{||}{\\se{z}}}}").toMathNotation());
 	}

@@ -13,6 +13,7 @@ import syteto.funcs2.Uncomparable;
 import syteto.funcs2.Utils;
 import syteto.parser2.IncorrectException;
 
+import daltevex.metatex3.Block;
 import daltevex.metatex3.Parser;
 import daltevex.metatex3.applet.editor.gui.EditorView;
 import daltevex.metatex3.applet.editor.gui.SubequationsPanel;
@@ -124,14 +125,14 @@ public class EditorApplet extends Applet {
 	 */
 	private static Vector split(String s, char delimiter, boolean inRow) {
 		s = s.trim();
-		if (inRow && s.length() > 1 && closingOf(s, 0) == s.length() - 1) {
+		if (inRow && s.length() > 1 && Block.closingOf(s, 0) == s.length() - 1) {
 			s = s.substring(1, s.length() - 1);
 		}
 		Vector parts = new Vector();
 		int from = 0;
 		for (int i = 0; i < s.length(); i++) {
 			if ("([{".indexOf(s.charAt(i)) >= 0) {
-				i = Math.max(i, closingOf(s, i));
+				i = Math.max(i, Block.closingOf(s, i));
 			} else if (s.charAt(i) == delimiter) {
 				parts.addElement(s.substring(from, i));
 				from = i + 1;
@@ -139,22 +140,6 @@ public class EditorApplet extends Applet {
 		}
 		parts.addElement(s.substring(from));
 		return parts;
-	}
-
-	/** The index of the bracket closing the one at i, or -1. */
-	private static int closingOf(String s, int i) {
-		if ("([{".indexOf(s.charAt(i)) < 0) {
-			return -1;
-		}
-		int depth = 0;
-		for (int j = i; j < s.length(); j++) {
-			if ("([{".indexOf(s.charAt(j)) >= 0) {
-				depth++;
-			} else if (")]}".indexOf(s.charAt(j)) >= 0 && --depth == 0) {
-				return j;
-			}
-		}
-		return -1;
 	}
 
 	private static boolean matches(String expected, String given) {
