@@ -150,7 +150,7 @@ public class Block {
 		String left = "";
 		for (int i = 0; i < children.length; i++) {
 			String n = children[i].toMathNotation();
-			if (isProduct(left, n)) {
+			if (isProduct(s, left, n)) {
 				s += "*";
 			}
 			s += n;
@@ -159,14 +159,26 @@ public class Block {
 		return withLogs(s);
 	}
 
-	/** A number or a closing bracket, but not a subscript's, followed by a letter or an opening bracket. */
-	private static boolean isProduct(String left, String right) {
+	/**
+	 * A number, a closing bracket but not a subscript's, or pi followed by a letter or an opening
+	 * bracket; a value name, one letter at the end of what is written so far, followed by an opening
+	 * bracket or by one block of a longer name, as pi, sqrt(x) or sin(x).
+	 */
+	private static boolean isProduct(String s, String left, String right) {
 		if (left.length() == 0 || right.length() == 0 || left.startsWith("_(")) {
 			return false;
 		}
 		char l = left.charAt(left.length() - 1);
 		char r = right.charAt(0);
-		return (Character.isDigit(l) || ")]}".indexOf(l) >= 0) && (Character.isLetter(r) || "([{".indexOf(r) >= 0);
+		if (Character.isDigit(l) || ")]}".indexOf(l) >= 0 || left.equals("pi")) {
+			return Character.isLetter(r) || "([{".indexOf(r) >= 0;
+		}
+		int word = s.length();
+		while (word > 0 && Character.isLetter(s.charAt(word - 1))) {
+			word--;
+		}
+		return s.length() - word == 1
+			&& ("([{".indexOf(r) >= 0 || Character.isLetter(r) && right.length() > 1 && Character.isLetter(right.charAt(1)));
 	}
 
 	private static String withLogs(String s) {

@@ -143,6 +143,10 @@ class TextEditAppletTest {
 		close();
 		assertEquals(1, start("\\se{\\bracem{()}{\\se{x}\\se{+}\\se{1}}}\\se{\\bracem{()}{\\se{x}\\se{-}\\se{1}}}",
 			"answer=(x+1)*(x-1)").checkAnswer());
+		close();
+		assertEquals(1, start("\\se{x}\\se{\\bracem{()}{\\se{x}\\se{+}\\se{1}}}", "answer=x^2+x").checkAnswer());
+		close();
+		assertEquals(1, start("\\se{2}\\se{\\pi }\\se{x}", "answer=2*pi*x").checkAnswer());
 	}
 
 	@Test
