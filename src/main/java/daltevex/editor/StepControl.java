@@ -120,12 +120,13 @@ public class StepControl extends JPanel {
 	}
 
 	/**
-	 * Also disables the point field, because disabling the panel alone does not disable its
-	 * children.
+	 * Also disables the point field and the buttons, because disabling the panel alone does not
+	 * disable its children.
 	 */
 	public void setEnabled(boolean enabled) {
 		point.setEnabled(enabled);
 		super.setEnabled(enabled);
+		setValue(getValue());
 	}
 
 	public int getMin() {
@@ -168,10 +169,10 @@ public class StepControl extends JPanel {
 			canForward = false;
 		}
 		this.value = value;
-		skipBack.setEnabled(canBack);
-		back.setEnabled(canBack);
-		forward.setEnabled(canForward);
-		skipForward.setEnabled(canForward);
+		skipBack.setEnabled(canBack && isEnabled());
+		back.setEnabled(canBack && isEnabled());
+		forward.setEnabled(canForward && isEnabled());
+		skipForward.setEnabled(canForward && isEnabled());
 		field.setText(""+getValue());
 	}
 	

@@ -30,7 +30,7 @@ public class AddFunc extends Func2{
 
     /**
      * The two flattened lists must have the same length, and every term of the first must find
-     * some isEquals match anywhere in the second.
+     * an isEquals match anywhere in the second that no earlier term has taken.
      */
     private boolean compare(AddFunc f1, AddFunc f2){
         Vector set1 = splitOperands(f1);
@@ -43,6 +43,7 @@ public class AddFunc extends Func2{
             for (int j=0; j < set2.size(); j++){
                 Func op2 = (Func) set2.elementAt(j);
                 if (op1.isEquals(op2)){
+                    set2.removeElementAt(j);
                     flag = true;
                     break;
                 }

@@ -24,8 +24,9 @@ public class DivideFunc extends Func2{
 
     /**
      * After a zero has been seen, calls with tries 0 to 9 return the quotient only when
-     * |denominator| < DIVEXP and otherwise throw a non-final exception. The next call throws an
-     * exception whose isEnd is true, and every later call returns the plain quotient.
+     * |denominator| < DIVEXP, which ends the sequence, and otherwise throw a non-final exception.
+     * The next call throws an exception whose isEnd is true, and every later call returns the plain
+     * quotient.
      */
     protected double getValueEx(double x) throws DivisionException{
       if (wasExcepted){
@@ -37,13 +38,15 @@ public class DivideFunc extends Func2{
               throw new DivisionException(true);
           }
           tries++;
-          if (Math.abs(m_func2.getValue(x)) < DIVEXP)
-          return m_func1.getValue(x) / m_func2.getValue(x);
+          if (Math.abs(m_func2.getValue(x)) < DIVEXP){
+              wasExcepted = false;
+              return m_func1.getValue(x) / m_func2.getValue(x);
+          }
           else
               throw new DivisionException(false);
       }
 
-      // An exact zero starts that sequence; nothing here clears wasExcepted.
+      // An exact zero starts that sequence.
       if (m_func2.getValue(x) == 0){
           wasExcepted = true;
           tries = 0;

@@ -21,12 +21,12 @@ public class LogFunc extends Func2 {
 	}
 
 	/**
-	 * Both operands must be defined and have positive values; any exception thrown while
-	 * evaluating them makes the result false.
+	 * Both operands must be defined and have positive values, the base other than 1; any exception
+	 * thrown while evaluating them makes the result false.
 	 */
 	public boolean isDefinedAt(double x){
 		try{
-		return super.isDefinedAt(x) && m_func1.getValue(x) > 0 && m_func2.getValue(x) > 0;
+		return super.isDefinedAt(x) && m_func1.getValue(x) > 0 && m_func2.getValue(x) > 0 && m_func2.getValue(x) != 1;
 		}
 		catch (Exception e){
 			return false;

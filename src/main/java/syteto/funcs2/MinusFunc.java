@@ -1,6 +1,6 @@
 /*
- * Represents m_func1 − m_func2 on both evaluation paths. Equality flattens nested MinusFunc
- * operands into one list and compares the two lists without regard to order.
+ * Represents m_func1 − m_func2 on both evaluation paths. Equality flattens a chain (a − b) − c
+ * into one list and compares the two lists in order.
  */
 package syteto.funcs2;
 
@@ -29,8 +29,8 @@ public class MinusFunc extends Func2{
     }
 
     /**
-     * The lists must have equal length, and each operand of the first must have some isEquals
-     * match anywhere in the second.
+     * The lists must have equal length, and each operand of the first must be isEquals to the
+     * operand at the same place in the second.
      */
     private boolean compare(MinusFunc f1, MinusFunc f2){
         Vector set1 = splitOperands(f1);
@@ -39,23 +39,16 @@ public class MinusFunc extends Func2{
             return false;
         for (int i=0; i < set1.size(); i++){
             Func op1 = (Func) set1.elementAt(i);
-            boolean flag = false;
-            for (int j=0; j < set2.size(); j++){
-                Func op2 = (Func) set2.elementAt(j);
-                if (op1.isEquals(op2)){
-                    flag = true;
-                    break;
-                }
-            }
-            if (!flag)
+            Func op2 = (Func) set2.elementAt(i);
+            if (!op1.isEquals(op2))
                 return false;
         }
         return true;
     }
 
     /**
-     * Recursion descends into a MinusFunc operand on either side and appends all other operands
-     * left to right, so a − (b − c) yields [a, b, c].
+     * Recursion descends into a MinusFunc left operand only, so (a − b) − c yields [a, b, c] and
+     * a − (b − c) yields [a, b − c].
      */
     private Vector splitOperands(MinusFunc f){
         Vector set = new Vector();
@@ -65,12 +58,7 @@ public class MinusFunc extends Func2{
                 set.addElement(v.elementAt(i));
         }
         else set.addElement(f.m_func1);
-        if (f.m_func2 instanceof MinusFunc){
-            Vector v = splitOperands((MinusFunc) f.m_func2);
-            for (int i=0; i < v.size(); i++)
-                set.addElement(v.elementAt(i));
-        }
-        else set.addElement(f.m_func2);
+        set.addElement(f.m_func2);
         return set;
     }
 }

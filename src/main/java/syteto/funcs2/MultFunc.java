@@ -29,8 +29,8 @@ public class MultFunc extends Func2{
     }
 
     /**
-     * The lists must have equal length, and each factor of the first must find some isEquals match
-     * anywhere in the second.
+     * The lists must have equal length, and each factor of the first must find an isEquals match
+     * anywhere in the second that no earlier factor has taken.
      */
     private boolean compare(MultFunc f1, MultFunc f2){
         Vector set1 = splitOperands(f1);
@@ -43,6 +43,7 @@ public class MultFunc extends Func2{
             for (int j=0; j < set2.size(); j++){
                 Func op2 = (Func) set2.elementAt(j);
                 if (op1.isEquals(op2)){
+                    set2.removeElementAt(j);
                     flag = true;
                     break;
                 }

@@ -39,9 +39,10 @@ public class Utils
 	public static boolean SimpleCompare( Func f1, Func f2, double accuracy )
 	{
 		double x = Math.random();
-		// Passes when the difference divided by the sum is under accuracy in magnitude and both
-		// functions are defined at x in [0,1); for example, 2 and 2.00001 give about 2.5e-6.
-		if(Math.abs( (f1.getValue( x ) - f2.getValue( x )) / (f1.getValue( x ) + f2.getValue( x )) ) < accuracy
+		// Passes when the values are equal or the difference divided by the sum is under accuracy in
+		// magnitude, and both functions are defined at x in [0,1); for example, 2 and 2.00001 give
+		// about 2.5e-6.
+		if((f1.getValue( x ) == f2.getValue( x ) || Math.abs( (f1.getValue( x ) - f2.getValue( x )) / (f1.getValue( x ) + f2.getValue( x )) ) < accuracy)
 		&& f1.isDefinedAt( x ) && f2.isDefinedAt( x )) return true;
 		else return false;
 	}
@@ -131,8 +132,8 @@ public class Utils
 		double range = 100D;
 		
 		// Each round checks x in [0,100) and then -x. Points where both values are infinite are
-		// skipped, and opposite signs fail. The magnitudes' ratio |f1-f2|/(f1+f2) must not exceed
-		// acc; for example, 2 and 2.02 give about 0.005.
+		// skipped, points where only one is infinite fail, and opposite signs fail. The magnitudes'
+		// ratio |f1-f2|/(f1+f2) must not exceed acc; for example, 2 and 2.02 give about 0.005.
 		for ( int i = 0; i < n; i++ )
 		{
 			double x  = range * Math.random();
@@ -140,7 +141,7 @@ public class Utils
 			double f2 = func2.getValue( x );
 			boolean f1_inf = Double.isInfinite( f1 );
 			boolean f2_inf = Double.isInfinite( f2 );
-			if ( ! f1_inf && f2_inf ) return false;
+			if ( f1_inf != f2_inf ) return false;
 			if ( ! f1_inf || ! f2_inf )
 			{
 				if ( f1 > 0 && f2 < 0 || f1 < 0 && f2 > 0 ) return false;
@@ -158,7 +159,7 @@ public class Utils
 			f2 = func2.getValue( x );
 			f1_inf = Double.isInfinite( f1 );
 			f2_inf = Double.isInfinite( f2 );
-			if ( ! f1_inf && f2_inf ) return false;
+			if ( f1_inf != f2_inf ) return false;
 			if ( ! f1_inf || ! f2_inf )
 			{
 				if ( f1 > 0 && f2 < 0 || f1 < 0 && f2 > 0 ) return false;

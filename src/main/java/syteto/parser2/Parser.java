@@ -87,8 +87,8 @@ public class Parser
 			
 			index = expr.indexOf('=');
 			// Only the first "=" splits the text: "x^2=4" becomes "x^2-(4)", so the tree is zero
-			// where the equation holds.
-			if (index >= 0)
+			// where the equation holds. MathTokenArray splits the tokens in the same way instead.
+			if (index >= 0 && !(m_tokenArray instanceof MathTokenArray))
 			{
 				String left = expr.substring(0, index);
 				String right = expr.substring(index + 1);
@@ -124,15 +124,15 @@ public class Parser
 	////////////////////////////////////////////////////////////////////////////
 	private static String setConstants(String text)
 	{
-		// pi is replaced first. Then each "e" that comes after a separator or at the start, and
-		// does not begin "exp", becomes Math.E in parentheses.
+		// pi is replaced first. Then each "e" that comes after a separator, an operator or a comma
+		// or at the start, and does not begin "exp", becomes Math.E in parentheses.
 		String result = replaceAll(text, "pi", "(3.141592653589793)");
 
 		for (int index = 0; (index = result.indexOf("e", index)) >= 0; index++)
 		{
 			char ch = ' ';
 			if (index > 0) ch = result.charAt(index - 1);
-			if (ch == ' ' || ch == '*' || ch == '/' || ch == '+' || ch == '-' || ch == '(' || ch == ')')
+			if (ch == ' ' || ch == '*' || ch == '/' || ch == '+' || ch == '-' || ch == '(' || ch == ')' || ch == '^' || ch == ',' || ch == '=')
 			{
 				if (result.length() < index + 3 || ! "exp".equals(result.substring(index, index + 3)))
 				{
@@ -205,14 +205,14 @@ public class Parser
 					index++;
 				if (ch == '(')
 					continue;
-				// A keyword not followed by "(" has its argument wrapped up to the next operator
+				// A keyword not followed by "(" has its argument wrapped up to the next operator, "="
 				// or bracket, or to the end; "sin x+1" becomes "sin (x)+1".
 				sb.insert(index, '(');
 				index++;
 				while (index < sb.length())
 				{
 					char c = sb.charAt(index);
-					if (c == '+' || c == '-' || c == '/' || c == '*' || c == '(' || c == ')' || c == '^')
+					if (c == '+' || c == '-' || c == '/' || c == '*' || c == '(' || c == ')' || c == '^' || c == '=')
 					{
 						sb.insert(index, ')');
 						break;

@@ -101,6 +101,12 @@ class TextEditAppletTest {
 		plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 		plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 		assertEquals("xy+", model().getEquationString());
+		close();
+		start("\\se{1}\\se{:}\\se{2}\\se{\\bracem{()}{\\se{\\empty };\\se{\\empty }}}");
+		SubEqButtonEx element = find(frame, SubEqButtonEx.class, new Vector<>()).lastElement(); // a new list element
+		element.dispatchEvent(new MouseEvent(element, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		element.dispatchEvent(new MouseEvent(element, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		assertEquals("\\:1:2\\bracem{()}{\\empty ;\\empty ;\\empty}", model().getEquationString());
 	}
 
 	@Test

@@ -41,6 +41,7 @@ class UtilsTest
 	{
 		assertTrue(Utils.SimpleCompare(f("2^(x+1)"), f("2*2^x"), 1e-9));
 		assertFalse(Utils.SimpleCompare(f("x+1"), f("x+2"), 1e-9));
+		assertTrue(Utils.SimpleCompare(f("x-x"), f("0"), 1e-9));
 		Parser p = new Parser();
 		p.addVariable("a", new Variable());
 		assertFalse(Utils.SimpleCompare(p.parse("x+a"), p.parse("x+a"), 1e-9));
@@ -52,6 +53,17 @@ class UtilsTest
 		assertTrue(Utils.trueCompare(f("sqrt(x^2)"), f("abs(x)"), 1e-9));
 		assertFalse(Utils.trueCompare(f("x"), f("abs(x)"), 1e-9));
 		assertFalse(Utils.trueCompare(f("x^2+1"), f("3*x^2+3"), 1e-9));
+	}
+
+	@Test
+	void isEqualsTakesEachTermOnceAndADifferenceInOrder() throws Exception
+	{
+		assertTrue(f("x+1+x").isEquals(f("x+(x+1)")));
+		assertFalse(f("x+x").isEquals(f("x+1")));
+		assertFalse(f("x*x").isEquals(f("x*2")));
+		assertTrue(f("x-1-2").isEquals(f("x-1-2")));
+		assertFalse(f("x-1").isEquals(f("1-x")));
+		assertFalse(f("x-1-2").isEquals(f("x-(1-2)")));
 	}
 
 	@Test
@@ -67,7 +79,9 @@ class UtilsTest
 		DivideFunc d = new DivideFunc(new ConstFunc(1), new LinearFunc());
 		assertFalse(assertThrows(DivisionException.class, () -> d.getValueEx(0)).isEnd());
 		assertEquals(1e17, d.getValueEx(1e-17));
-		for (int i = 0; i < 9; i++)
+		assertEquals(0.5, d.getValueEx(2)); // the retry that worked ended the sequence
+		assertFalse(assertThrows(DivisionException.class, () -> d.getValueEx(0)).isEnd());
+		for (int i = 0; i < 10; i++)
 			assertFalse(assertThrows(DivisionException.class, () -> d.getValueEx(2)).isEnd());
 		assertTrue(assertThrows(DivisionException.class, () -> d.getValueEx(2)).isEnd());
 		assertEquals(0.5, d.getValueEx(2));

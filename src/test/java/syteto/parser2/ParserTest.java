@@ -48,6 +48,8 @@ class ParserTest
 	{
 		check(Math.PI, "pi", 0);
 		check(0, "exp(x)-e^x", 1.3);
+		check(Math.pow(2, Math.E), "x^e", 2);
+		check(1, "log(e, e)", 0);
 	}
 
 	@Test
@@ -100,6 +102,8 @@ class ParserTest
 	{
 		check(0, "x^2=4", -2);
 		check(-4, "x^2=4", 0);
+		assertEquals(-4, new MathParser().parse("x^2=4").getValue(0));
+		assertThrows(IncorrectException.class, () -> new MathParser().parse("x^2"));
 	}
 
 	@Test

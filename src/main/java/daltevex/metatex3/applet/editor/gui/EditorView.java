@@ -72,8 +72,12 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 
 	private void createBackgroundImage()
 	{
-		if ((getSize().width >= 0) || (getSize().height >= 0))
+		if ((getSize().width > 0) && (getSize().height > 0))
 		{
+			if (backgroundGraphics != null)
+			{
+				backgroundGraphics.dispose();
+			}
 			backgroundImage = createImage(getSize().width, getSize().height);
 			backgroundGraphics = backgroundImage.getGraphics();
 		}
@@ -555,6 +559,7 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 		catch (ParseException ex) 
 		{
 			ex.printStackTrace();
+			block = createTextBlock(null);
 		}		
 		return block;
 	}

@@ -88,9 +88,11 @@ public class SubequationsPanel extends JPanel {
         //buttons
         try {
             // Both resource files are optional; any failure is swallowed and leaves the field
-            // null. A failure on the first line also skips the configuration-specific file, so the
-            // generic frequent file is tried instead.
+            // null. Without the configuration-specific file the generic frequent file is tried.
             file_but = new SubEqFile(FREQUENT_RESOURSE_FOLDER_PATH + SUBS_FOR_BUTTONS + DOT_TXT, LOCATOR);
+        } catch (Exception e) {
+        }
+        try {
             file_freq = new SubEqFile(FREQUENT_RESOURSE_FOLDER_PATH + FREQUENT_SUFFIX_WITH_SUB + config + ".txt", LOCATOR);
         } catch (Exception e) {
         }
@@ -209,8 +211,8 @@ public class SubequationsPanel extends JPanel {
 
     private void addFrequent() {
 
-    	// This throws if no frequent file could be loaded, since file_freq stays null.
-    	List subFreqs = this.file_freq.getSubequations("most frequently used");
+    	// With no frequent file loaded there is no row either.
+    	List subFreqs = this.file_freq == null ? new Vector() : this.file_freq.getSubequations("most frequently used");
     	//there is no such section, just skip it
     	if (subFreqs.isEmpty()) {
     		return;
@@ -333,9 +335,7 @@ public class SubequationsPanel extends JPanel {
     		str = str.substring(DISPLET_SPACE.length(), str.length());
     	}
 
-    	// replaceAll treats the pattern as a regex; "\\:" there matches a literal colon escaped,
-    	// so each "\:" sequence is not matched as written and only ':' characters get replaced.
-    	str = str.replaceAll(DISPLET_SPACE, DISPLET_EMPTY);
+    	str = str.replace(DISPLET_SPACE, DISPLET_EMPTY);
     	return str;
     }
 
@@ -353,12 +353,12 @@ public class SubequationsPanel extends JPanel {
         sectionItems.add(section, bp);
 
         List subEqs = file.getSubequations(section);
-        List subButs = file_but.getSubequations(section);
+        List subButs = file_but == null ? new Vector() : file_but.getSubequations(section);
 
         // With no ready icon, the section button shows all of the section's button equations from
         // subsforbuttons joined by \; spacing. If parsing fails, the image stays null.
         String subBut = new String("");
-        Image img1 = file_but.getSection(section).getImage();
+        Image img1 = file_but == null ? null : file_but.getSection(section).getImage();
         if (img1 == null) {
             for (int i = 0; i < subButs.size(); i++) {
                 subBut += ((EquationButton) subButs.get(i)).getEquation();
