@@ -64,6 +64,11 @@ class TextEditAppletTest {
 		return found;
 	}
 
+	private static void click(Component button) {
+		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+	}
+
 	private EditorModel model() {
 		return find(frame, EditorApplet.class, new Vector<>()).get(0).getModel();
 	}
@@ -98,14 +103,12 @@ class TextEditAppletTest {
 		view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'y'));
 		assertEquals("xy", model().getEquationString());
 		SubEqButtonEx plus = find(frame, SubEqButtonEx.class, new Vector<>()).get(0);
-		plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-		plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		click(plus);
 		assertEquals("xy+", model().getEquationString());
 		close();
 		start("\\se{1}\\se{:}\\se{2}\\se{\\bracem{()}{\\se{\\empty };\\se{\\empty }}}");
 		SubEqButtonEx element = find(frame, SubEqButtonEx.class, new Vector<>()).lastElement(); // a new list element
-		element.dispatchEvent(new MouseEvent(element, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-		element.dispatchEvent(new MouseEvent(element, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		click(element);
 		assertEquals("\\:1:2\\bracem{()}{\\empty ;\\empty ;\\empty}", model().getEquationString());
 	}
 
