@@ -19,10 +19,9 @@ public class CotanFunc extends Func {
 	public boolean isDefinedAt(double x){
 		if (x == 0)
 			return false;
-                double pi = Math.PI;
 		x = Math.abs(x);
-		double n = x / pi;
-		if (Math.abs(Math.round(x / pi) - n) < 1e-10)
+		double n = x / Math.PI;
+		if (Math.abs(Math.round(x / Math.PI) - n) < 1e-10)
 			return false;
 		return true;
 	}

@@ -1,16 +1,15 @@
 /*
- * Signals a zero denominator during getValueEx; isEnd returns the flag, which DivideFunc sets true
- * only on its final retry.
+ * Signals a zero denominator during getValueEx; isEnd is true only on DivideFunc's final retry.
  */
 package syteto.funcs2;
 
 public class DivisionException extends Exception {
-    boolean f=false;
+    boolean end=false;
     public DivisionException() {
     }
 
-    public DivisionException(boolean flag){
-        f=flag;
+    public DivisionException(boolean end){
+        this.end=end;
     }
 
     public String toString(){
@@ -18,6 +17,6 @@ public class DivisionException extends Exception {
     }
 
     public boolean isEnd(){
-        return f;
+        return end;
     }
 }

@@ -106,8 +106,7 @@ public class Utils
 			{
 				double f1 = fnc1.getValue( val1 );
 				double f2 = fnc2.getValue( val1 );
-				double tmp = f1*factor - f2;
-				if ( Math.abs( tmp ) > EPS )
+				if ( Math.abs( f1*factor - f2 ) > EPS )
 					return false; // definitely not equals
 			}
 			if ( ( fnc1.isDefinedAt( val1 ) && ! fnc2.isDefinedAt( val1 ) ) ||

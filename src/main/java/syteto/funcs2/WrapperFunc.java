@@ -7,16 +7,16 @@ package syteto.funcs2;
 
 public class WrapperFunc extends Func
 {
-	private Func myF;
+	private Func m_func;
 	/////////////////////////////////////////////////////////////////////////
 	public WrapperFunc(Func f)
 	{
-		myF = f;
+		m_func = f;
 	}
 	/////////////////////////////////////////////////////////////////////////
 	public Func getWrappedFunc()
 	{
-		return myF;
+		return m_func;
 	}
 	/////////////////////////////////////////////////////////////////////////
 	public double getValue(double x)
@@ -24,7 +24,7 @@ public class WrapperFunc extends Func
 		double res = 0.0;
 		try
 		{
-			res = myF.getValueEx(x);
+			res = m_func.getValueEx(x);
 			return res;
 		}
 		catch (DivisionException e)
@@ -37,7 +37,7 @@ public class WrapperFunc extends Func
 			{
 				try
 				{
-					res = myF.getValueEx(x + shift);
+					res = m_func.getValueEx(x + shift);
 					return roundRes(res);
 				}
 				catch (DivisionException e2)
@@ -45,7 +45,7 @@ public class WrapperFunc extends Func
 				}
 				shift /= 10.0;
 			}
-			return myF.getValue(x);
+			return m_func.getValue(x);
 		}
 	}
 	/////////////////////////////////////////////////////////////////////////
@@ -64,7 +64,7 @@ public class WrapperFunc extends Func
 		double res = 0.0;
 		try
 		{
-			res = myF.getValueEx(x);
+			res = m_func.getValueEx(x);
 		}
 		catch (DivisionException e)
 		{
@@ -76,12 +76,12 @@ public class WrapperFunc extends Func
 	/////////////////////////////////////////////////////////////////////////
 	public boolean isDefinedAt(double x)
 	{
-		return myF.isDefinedAt(x);
+		return m_func.isDefinedAt(x);
 	}
 	/////////////////////////////////////////////////////////////////////////
 	public boolean isEquals(Func f)
 	{
 		if (!(f instanceof WrapperFunc)) return false;
-		return myF.isEquals(((WrapperFunc)f).myF);
+		return m_func.isEquals(((WrapperFunc)f).m_func);
 	}
 } // WrapperFunc.java

@@ -20,13 +20,6 @@ public class MathTokenArray extends TokenArrayBase
 		m_tokens.insertElementAt(delimiters[1], pos);
 		m_tokens.insertElementAt(delimiters[5], pos + 1);
 		m_tokens.addElement(delimiters[6]);
-		int size = m_tokens.size();
-		int h = 0;
-		String tokenText = new String();
-		for (int i = 0; i < size; i++)
-		{
-			tokenText = ((Token) m_tokens.elementAt(i)).getString();
-		}
 		return true;
 	}
 	////////////////////////////////////////////////////////////////////////////

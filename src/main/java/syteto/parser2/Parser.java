@@ -109,10 +109,9 @@ public class Parser
 		{
 			m_tokenArray.setTokens(expr);
 			Func f = addExpr();
-			int size = m_tokenArray.getSize();
 			// Leftover tokens mean the grammar stopped early; "(x))" stops after "(x)" with one
 			// token unread.
-			if (m_nPos != size)
+			if (m_nPos != m_tokenArray.getSize())
 				throw new IncorrectException();
 			return new WrapperFunc(f); 
 		}
@@ -126,7 +125,7 @@ public class Parser
 	{
 		// pi is replaced first. Then each "e" that comes after a separator, an operator or a comma
 		// or at the start, and does not begin "exp", becomes Math.E in parentheses.
-		String result = replaceAll(text, "pi", "(3.141592653589793)");
+		String result = replaceAll(text, "pi", "(" + Math.PI + ")");
 
 		for (int index = 0; (index = result.indexOf("e", index)) >= 0; index++)
 		{
@@ -150,27 +149,27 @@ public class Parser
 					result = result.substring(0, index) + "*10^" + result.substring(index + 1);
 				else if (result.length() > index + 2)// 5e(2+x) -> 5*10^(2+x)
 				{
-					int lastNonLetterIndex = index + 2;
-					for (; lastNonLetterIndex < result.length(); lastNonLetterIndex++)
+					int exponentEnd = index + 2;
+					for (; exponentEnd < result.length(); exponentEnd++)
 					{
-						c = result.charAt(lastNonLetterIndex);
+						c = result.charAt(exponentEnd);
 						if (!Character.isLetterOrDigit(c) && c != '.')
 							break;
 					}
-					result = result.substring(0, index) + "*10^(" + result.substring(index + 1, lastNonLetterIndex) + ")" + result.substring(lastNonLetterIndex);
+					result = result.substring(0, index) + "*10^(" + result.substring(index + 1, exponentEnd) + ")" + result.substring(exponentEnd);
 				}
 			}
 		}
 		return result;
 	}
 	////////////////////////////////////////////////////////////////////////////
-	private static String replaceAll(String text, String regex, String replacement)
+	private static String replaceAll(String text, String target, String replacement)
 	{
 		int index = 0;
 		// Plain substring replacement that restarts from the beginning after each change, so the
 		// replacement must not contain the pattern or the loop never ends.
-		while ((index = text.indexOf(regex)) >= 0)
-			text = text.substring(0, index) + replacement + text.substring(index + regex.length());
+		while ((index = text.indexOf(target)) >= 0)
+			text = text.substring(0, index) + replacement + text.substring(index + target.length());
 		return text;
 	}
 	////////////////////////////////////////////////////////////////////////////
@@ -236,8 +235,7 @@ public class Parser
 			if (getToken(m_nPos).getString().equals("+"))
 			{
 				m_nPos++;
-				Func f2 = new AddFunc(f1, multExpr());
-				f1 = f2;
+				f1 = new AddFunc(f1, multExpr());
 			}
 			else if (getToken(m_nPos).getString().equals("-"))
 			{
@@ -281,8 +279,7 @@ public class Parser
 	////////////////////////////////////////////////////////////////////////////
 	private Func condExpr() throws IncorrectException
 	{
-		Func f1 = unaryExpr();
-		return f1;
+		return unaryExpr();
 	}
 	////////////////////////////////////////////////////////////////////////////
 	private Func unaryExpr() throws IncorrectException
