@@ -36,7 +36,7 @@ public class EditorModel {
     public static final int NEXT = 2;
     public static final String NO_SOLUTION_COMMAND = "noSolution";
     public static final String NO_SOLUTION_TAG = "\\se{\\emptyset}";
-    private final static String FUll_NO_SOLLUTION_TAG =
+    private final static String FULL_NO_SOLUTION_TAG =
         "\\" + EquationBlock.HANDLED_TAG + "{" + NO_SOLUTION_TAG + "}";
 
     private Parser parser;
@@ -592,11 +592,11 @@ public class EditorModel {
      * When nothing remains after the deletion, the model resets to the initial equation.
      */
     private void deleteFirstBlock() throws ParseException {
-        Block b = (Block)getNextSubequation(rootBlock.getStart());
+        Block b = getNextSubequation(rootBlock.getStart());
         if (b != null) {
             delete(b);
             refreshState();
-            b = (Block)getNextSubequation(rootBlock.getStart());
+            b = getNextSubequation(rootBlock.getStart());
             if (b == null) {
                 init();
             } else {
@@ -607,11 +607,11 @@ public class EditorModel {
     }
 
     private void deleteLastBlock() throws ParseException {
-        Block b = (Block)getPreviousSubequation(rootBlock.getEnd());
+        Block b = getPreviousSubequation(rootBlock.getEnd());
         if (b != null) {
             delete(b);
             refreshState();
-            b = (Block)getPreviousSubequation(rootBlock.getEnd());
+            b = getPreviousSubequation(rootBlock.getEnd());
             if (b == null) {
                 init();
             } else {
@@ -1030,7 +1030,7 @@ public class EditorModel {
      */
     private void setEquation(String s) throws ParseException {
         String s2;
-        if (FUll_NO_SOLLUTION_TAG.equals(s)) {
+        if (FULL_NO_SOLUTION_TAG.equals(s)) {
             s2 = s;
         } else {
             s2 = filterEquationBeforeSet(s);
@@ -1166,8 +1166,7 @@ public class EditorModel {
     private Color getColor(Block b) {
         Block p = getAttributeBlock(b, "color");
         if (p != null) {
-            FontBlock fb = (FontBlock)p;
-            return fb.getColor();
+            return ((FontBlock)p).getColor();
         } else {
             return Color.black;
         }
@@ -1860,16 +1859,16 @@ public class EditorModel {
         Sorter.sort(v, c);
     }
     
-    int ident;
+    int indent;
 
     public final void printDebug() {
-        ident = 0;
+        indent = 0;
         printBlock(rootBlock);
     }
 
     private void printBlock(Block b) {
         if (b != null) {
-            printIdent();
+            printIndent();
             System.out.print(b.getClass().getName()
                 + " start = " + b.getStart()
                 + " end = " + b.getEnd()
@@ -1877,19 +1876,19 @@ public class EditorModel {
                 + " rspace = " + b.getRspace()
                 + " lspace = " + b.getLspace()
                 + " string = " + '\"' + equation.substring(b.getStart(), b.getEnd()) + '\"');
-            ident += 4;
+            indent += 4;
             for (int i = 0; i < b.getChildren().length; i++) {
-                printIdent();
+                printIndent();
                 System.out.print(b.getChildrenCoords()[i]);
                 printBlock(b.getChildren()[i]);
             }
-            ident -= 4;
+            indent -= 4;
         }
     }
 
-    private void printIdent() {
+    private void printIndent() {
         System.out.println();
-        for (int i = 0; i < ident; i++) {
+        for (int i = 0; i < indent; i++) {
             System.out.print(' ');
         }
     }

@@ -61,9 +61,9 @@ public final class SystemSetEditorModel extends EditorModel
 			setSelectedBlock(findBlockForSelection(selectedBlock, dir));
 			setDir(dir);
 			
-			// Direction 2 inserts after the selection, so the delimiter goes before the new row;
+			// NEXT inserts after the selection, so the delimiter goes before the new row;
 			// otherwise it follows it.
-			if (dir == 2)
+			if (dir == NEXT)
 			{
 				eq2.insert(0, DELIM);
 			} 
@@ -218,7 +218,7 @@ public final class SystemSetEditorModel extends EditorModel
 		Block rootBlock = getRootBlock();
 		Block subBlock = findSubEqBlock(rootBlock);
 		Block[] allSubBlocks = rootBlock.findParent(subBlock).getChildren();
-		int idx = (dir == 2) ? (allSubBlocks.length - 1) : 0;
+		int idx = (dir == NEXT) ? (allSubBlocks.length - 1) : 0;
 		Block result = allSubBlocks[idx];
 
 		for (int i = 0; i < allSubBlocks.length; i++)

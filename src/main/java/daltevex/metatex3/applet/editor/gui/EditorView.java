@@ -31,7 +31,7 @@ import daltevex.metatex3.applet.editor.SubEqBlock;
 
 public class EditorView extends Canvas implements EditorListener, MouseMotionListener, MouseListener, KeyListener, ComponentListener
 {
-	private static final int IDENT = 60;
+	private static final int INDENT = 60;
 	private static final int CURSOR_INDENT = 3;
 	private static final long SCROLL_DELAY = 500;
 	private static final String EMPTY = "";
@@ -91,12 +91,12 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 		int w = eqSize.width;
 		int h = eqSize.height;
 
-		if (w + IDENT > vpSize.width)
+		if (w + INDENT > vpSize.width)
 		{
 			w = eqSize.width + vpSize.width;
 		}
 
-		if (h + IDENT > vpSize.height)
+		if (h + INDENT > vpSize.height)
 		{
 			h = eqSize.height + vpSize.height;
 		}
@@ -136,17 +136,17 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 	}
 
 	private static final Color SELECTED_INSERT_COLOR = Color.red;
-	private long oldMoved;
+	private long lastScrollTime;
 	private Point startDragPoint;
 
 	private void drawSelectedRect(Graphics g)
 	{
 		Rectangle r = model.getSelectedRectangle();
 
-		if (model.getMode() == 1)
+		if (model.getMode() == EditorModel.INSERT)
 		{
 			g.setColor(Color.black);
-			if (model.getDir() == 2)
+			if (model.getDir() == EditorModel.NEXT)
 			{
 				g.fillRect(r.x + r.width - 1 + CURSOR_INDENT, r.y, 1, r.height);
 			}
@@ -225,10 +225,10 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 
 		Rectangle r = getEditingRect();
 
-		int ident = IDENT * 2 / 3;
+		int indent = INDENT * 2 / 3;
 
-		r.setSize(r.width - ident, r.height - ident);
-		r.translate(ident / 2, ident / 2);
+		r.setSize(r.width - indent, r.height - indent);
+		r.translate(indent / 2, indent / 2);
 
 		Point p = e.getPoint();
 
@@ -236,9 +236,9 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 		{
 			model.selectPoints(startDragPoint, e.getPoint());
 		}
-		else if (System.currentTimeMillis() - oldMoved > SCROLL_DELAY)
+		else if (System.currentTimeMillis() - lastScrollTime > SCROLL_DELAY)
 		{
-			oldMoved = System.currentTimeMillis();
+			lastScrollTime = System.currentTimeMillis();
 			model.selectPoints(startDragPoint, e.getPoint());
 		}
 	}
@@ -517,14 +517,14 @@ public class EditorView extends Canvas implements EditorListener, MouseMotionLis
 		int dw = scrollPane.getVScrollbarWidth();
 		int dh = scrollPane.getHScrollbarHeight();
 
-		if ((eqSize.width + IDENT > size.width) || (eqSize.height + IDENT > size.height))
+		if ((eqSize.width + INDENT > size.width) || (eqSize.height + INDENT > size.height))
 		{
 			refreshParent();
 		}
 
 		if (((size.width >= paneSize.width - dw * 2) || (size.height >= paneSize.height - dh * 2))
 				&& (((eqSize.width < size.width - 2 * paneSize.width) && (eqSize.height < size.height - 2 * paneSize.height))
-				|| ((eqSize.width + IDENT < paneSize.width) && (eqSize.height + IDENT < paneSize.height))))
+				|| ((eqSize.width + INDENT < paneSize.width) && (eqSize.height + INDENT < paneSize.height))))
 		{
 			refreshParent();
 		}
