@@ -131,7 +131,7 @@ public final class SystemSetEditorModel extends EditorModel
 		if (subBlocks.length > 1) 
 		{
 			for (int i = 0; (i < subBlocks.length)
-					&& subBlocks[i].getClass() == (subEqBlockClass == null ? (subEqBlockClass = loadClass("daltevex.metatex3.applet.editor.SubEqBlock")) : subEqBlockClass); i++) 
+					&& subBlocks[i].getClass() == SubEqBlock.class; i++) 
 			{
 				if (subBlocks[i].getChildren().length != 1) 
 				{
@@ -141,11 +141,11 @@ public final class SystemSetEditorModel extends EditorModel
 
 				Block child = subBlocks[i].getChildren()[0];
 
-				if (even && child.getClass() != (bracemBlockClass == null ? (bracemBlockClass = loadClass("daltevex.metatex3.BracemBlock")) : bracemBlockClass)) 
+				if (even && child.getClass() != BracemBlock.class) 
 				{
 					result = removeBlock(result, subBlocks[i]);
 				} 
-				else if (!even && child.getClass() == (textBlockClass == null ? (textBlockClass = loadClass("daltevex.metatex3.TextBlock")) : textBlockClass)) 
+				else if (!even && child.getClass() == TextBlock.class) 
 				{
 					if (",".equals(((TextBlock) child).getText())) 
 					{
@@ -156,7 +156,7 @@ public final class SystemSetEditorModel extends EditorModel
 						result = removeBlock(result, subBlocks[i]);
 					}
 				} 
-				else if (!even && child.getClass() != (textBlockClass == null ? (textBlockClass = loadClass("daltevex.metatex3.TextBlock")) : textBlockClass)) 
+				else if (!even && child.getClass() != TextBlock.class) 
 				{
 					result = removeBlock(result, subBlocks[i]);
 				} 
@@ -246,27 +246,6 @@ public final class SystemSetEditorModel extends EditorModel
 		}
 
 		return result;
-	}
-	
-	//
-	// lazily loaded classes for the exact type checks
-	static Class bracemBlockClass;
-	static Class textBlockClass;
-	static Class subEqBlockClass;
-	
-	/**
-	 * Missing classes surface as NoClassDefFoundError, keeping the cause.
-	 */
-	static Class loadClass(String className)
-	{
-		try 
-		{
-			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException e) 
-		{
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-		}
 	}
 
 }
