@@ -49,8 +49,7 @@ public class SectionButton extends ImagePressButton
 			double m = Math.max(h, w);
 			int wi = (int)Math.round(image.getWidth(this) / m);
 			int hi = (int)Math.round(image.getHeight(this) / m);
-			// Hint 9 is Image.SCALE_SMOOTH combined with SCALE_FAST.
-			this.image = image.getScaledInstance(wi, hi, 9);
+			this.image = image.getScaledInstance(wi, hi, Image.SCALE_DEFAULT | Image.SCALE_REPLICATE);
 		}
 	}
 	

@@ -38,8 +38,7 @@ public class SubEqButton extends ImageClickButton {
             int wi = (int) Math.round(image.getWidth(this) / coeff);
             int hi = (int) Math.round(image.getHeight(this) / coeff);
 
-            // hints: SCALE_DEFAULT | SCALE_REPLICATE
-            this.image = image.getScaledInstance(wi, hi, 9);
+            this.image = image.getScaledInstance(wi, hi, Image.SCALE_DEFAULT | Image.SCALE_REPLICATE);
         }
     }
 

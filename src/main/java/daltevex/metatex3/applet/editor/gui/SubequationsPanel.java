@@ -34,8 +34,8 @@ import daltevex.metatex3.applet.editor.SubEqFile;
  */
 public class SubequationsPanel extends JPanel {
 
-    private static final String FREQUENT_RESOURSE_FOLDER_PATH = "/daltevex/metatex3/applet/editor/";
-    private static final String FREQUENT_SUFFIX = "frequent", FREQUENT_SUFFIX_WITH_SUB = "frequent_";
+    private static final String RESOURCE_FOLDER_PATH = "/daltevex/metatex3/applet/editor/";
+    private static final String FREQUENT_NAME = "frequent", FREQUENT_PREFIX = "frequent_";
     private static final String SUBS_FOR_BUTTONS = "subsforbuttons";
     private static final String LOCATOR = "daltevex.metatex3.applet.editor.Locator";
     private static final String DOT_TXT = ".txt";
@@ -48,12 +48,12 @@ public class SubequationsPanel extends JPanel {
     private static final String DEFAULT_BUTTON_EQUATION_NEW_ELEMENT_END = "}{\\:;\\empty}";
     private static final String DISPLET_SPACE = "\\:";
     private static final String DISPLET_EMPTY = "\\empty";
-    private static final Dimension SECTION_BUTTON_DIMENSINON = new Dimension(55, 40);
+    private static final Dimension SECTION_BUTTON_DIMENSION = new Dimension(55, 40);
     private EditorModel model;
     private EditorView view;
     private SubEqFile file;
-    private SubEqFile file_but;
-    private SubEqFile file_freq;
+    private SubEqFile buttonsFile;
+    private SubEqFile frequentFile;
     //Configuration name used to pick the frequent-symbols file.
     private String config;
 
@@ -69,7 +69,7 @@ public class SubequationsPanel extends JPanel {
     private Vector sectionButtons = new Vector();
     private Vector sectionNames = new Vector();
 
-    private SectionButton cur_but;
+    private SectionButton currentButton;
 
     private static final FlowLayout LAYOUT = new FlowLayout(FlowLayout.LEFT, 1, 1);
 
@@ -89,16 +89,16 @@ public class SubequationsPanel extends JPanel {
         try {
             // Both resource files are optional; any failure is swallowed and leaves the field
             // null. Without the configuration-specific file the generic frequent file is tried.
-            file_but = new SubEqFile(FREQUENT_RESOURSE_FOLDER_PATH + SUBS_FOR_BUTTONS + DOT_TXT, LOCATOR);
+            buttonsFile = new SubEqFile(RESOURCE_FOLDER_PATH + SUBS_FOR_BUTTONS + DOT_TXT, LOCATOR);
         } catch (Exception e) {
         }
         try {
-            file_freq = new SubEqFile(FREQUENT_RESOURSE_FOLDER_PATH + FREQUENT_SUFFIX_WITH_SUB + config + ".txt", LOCATOR);
+            frequentFile = new SubEqFile(RESOURCE_FOLDER_PATH + FREQUENT_PREFIX + config + DOT_TXT, LOCATOR);
         } catch (Exception e) {
         }
-        if (file_freq == null) {
+        if (frequentFile == null) {
             try {
-                file_freq = new SubEqFile(FREQUENT_RESOURSE_FOLDER_PATH + FREQUENT_SUFFIX + ".txt", LOCATOR);
+                frequentFile = new SubEqFile(RESOURCE_FOLDER_PATH + FREQUENT_NAME + DOT_TXT, LOCATOR);
             } catch (Exception e) {
             }
         }
@@ -174,7 +174,7 @@ public class SubequationsPanel extends JPanel {
 
         FlowLayout layout = (FlowLayout) panel.getLayout();
         Dimension layoutSize = new Dimension(layout.getHgap(), layout.getVgap());
-        Dimension compSize = getLagestComp(panel);
+        Dimension compSize = getLargestComp(panel);
 
         int compCount = panel.getComponentCount();
         // Uses the largest component for every cell, so the estimate may overcount rows but never
@@ -196,7 +196,7 @@ public class SubequationsPanel extends JPanel {
      *
      * @param panel A container whose components to be analyzed.
      */
-    public Dimension getLagestComp(Container panel) {
+    public Dimension getLargestComp(Container panel) {
         Component[] comp = panel.getComponents();
         int maximumHeight = 0;
         int maximumWidth = 0;
@@ -212,7 +212,7 @@ public class SubequationsPanel extends JPanel {
     private void addFrequent() {
 
     	// With no frequent file loaded there is no row either.
-    	List subFreqs = this.file_freq == null ? new Vector() : this.file_freq.getSubequations("most frequently used");
+    	List subFreqs = this.frequentFile == null ? new Vector() : this.frequentFile.getSubequations("most frequently used");
     	//there is no such section, just skip it
     	if (subFreqs.isEmpty()) {
     		return;
@@ -250,21 +250,20 @@ public class SubequationsPanel extends JPanel {
                                 // their final closing brace. Every other item is replaced by a new
                                 // empty element with this bracket. The trailing comma is dropped
                                 // afterwards.
-                                String tmp = stripAndDecorate(model.getEquationString());
-                                String[] temp = tmp.split(",");
+                                String[] items = stripAndDecorate(model.getEquationString()).split(",");
                                 StringBuffer res = new StringBuffer();
-                                for (int i = 0; i < temp.length; i++) {
-                                    temp[i] = temp[i].trim();
-                                    if (temp[i].indexOf(BRACEM) != -1) {
+                                for (int i = 0; i < items.length; i++) {
+                                    items[i] = items[i].trim();
+                                    if (items[i].indexOf(BRACEM) != -1) {
                                         // This assumes the item ends with the closing brace of the
                                         // bracem's last argument.
-                                        temp[i] = temp[i].substring(0, temp[i].length() - 1) + ";"
+                                        items[i] = items[i].substring(0, items[i].length() - 1) + ";"
                                                 + DISPLET_EMPTY + "}";
                                     } else {
-                                        temp[i] = DEFAULT_EQUATION_NEW_ELEMENT_START + bracem
+                                        items[i] = DEFAULT_EQUATION_NEW_ELEMENT_START + bracem
                                                 + DEFAULT_EQUATION_NEW_ELEMENT_END;
                                     }
-                                    res.append(temp[i] + ",");
+                                    res.append(items[i] + ",");
                                 }
                                 String result = res.substring(0, res.length() - 1);
                                 model.replace(result);
@@ -353,20 +352,20 @@ public class SubequationsPanel extends JPanel {
         sectionItems.add(section, bp);
 
         List subEqs = file.getSubequations(section);
-        List subButs = file_but == null ? new Vector() : file_but.getSubequations(section);
+        List subButs = buttonsFile == null ? new Vector() : buttonsFile.getSubequations(section);
 
         // With no ready icon, the section button shows all of the section's button equations from
         // subsforbuttons joined by \; spacing. If parsing fails, the image stays null.
         String subBut = new String("");
-        Image img1 = file_but == null ? null : file_but.getSection(section).getImage();
-        if (img1 == null) {
+        Image image = buttonsFile == null ? null : buttonsFile.getSection(section).getImage();
+        if (image == null) {
             for (int i = 0; i < subButs.size(); i++) {
                 subBut += ((EquationButton) subButs.get(i)).getEquation();
                 subBut += i < (subButs.size() - 1) ? "\\;" : "";
             }
             try {
                 Block block = parser.parse(subBut);
-                img1 = parser.createBlockImage(block);
+                image = parser.createBlockImage(block);
             } catch (ParseException e) {
                 System.out.println("failed to parse " + subBut);
                 e.printStackTrace();
@@ -374,12 +373,12 @@ public class SubequationsPanel extends JPanel {
         }
 
 
-        cur_but = new SectionButton(img1,
-                SubequationsPanel.SECTION_BUTTON_DIMENSINON.width,
-                SubequationsPanel.SECTION_BUTTON_DIMENSINON.height);
+        currentButton = new SectionButton(image,
+                SubequationsPanel.SECTION_BUTTON_DIMENSION.width,
+                SubequationsPanel.SECTION_BUTTON_DIMENSION.height);
 
-        sectionButtons.add(cur_but);
-        cur_but.addActionListener(new ActionListener() {
+        sectionButtons.add(currentButton);
+        currentButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 SectionButton but = (SectionButton) e.getSource();
@@ -398,12 +397,10 @@ public class SubequationsPanel extends JPanel {
                 c.show(sectionItems, (String) sectionNames.elementAt(i));
             }
         });
-        sectionPanel.add(cur_but);
+        sectionPanel.add(currentButton);
 
         for (int i = 0; i < subEqs.size(); i++) {
-            String s = null;
-            s = ((EquationButton) subEqs.get(i)).getEquation();
-            final String subEq = s;
+            final String subEq = ((EquationButton) subEqs.get(i)).getEquation();
 
             EquationButton eButton = (EquationButton) subEqs.get(i);
             String subBtn = eButton.getEquation();
