@@ -400,15 +400,13 @@ public class SubequationsPanel extends JPanel {
         sectionPanel.add(currentButton);
 
         for (int i = 0; i < subEqs.size(); i++) {
-            final String subEq = ((EquationButton) subEqs.get(i)).getEquation();
-
             EquationButton eButton = (EquationButton) subEqs.get(i);
-            String subBtn = eButton.getEquation();
+            final String subEq = eButton.getEquation();
             Image subImg = eButton.getImage();
 
             try {
                 if (subImg == null) {
-                    Block block = parser.parse(subBtn);
+                    Block block = parser.parse(subEq);
                     subImg = parser.createBlockImage(block);
                 }
 
