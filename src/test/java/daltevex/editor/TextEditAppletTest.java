@@ -52,6 +52,13 @@ class TextEditAppletTest {
 		return applet;
 	}
 
+	/** The grade of the equation, the applet closed again. */
+	private int grade(String equation, String... params) {
+		int grade = start(equation, params).checkAnswer();
+		close();
+		return grade;
+	}
+
 	private static <T> Vector<T> find(Container c, Class<T> type, Vector<T> found) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child)) {
@@ -125,54 +132,39 @@ class TextEditAppletTest {
 	@Test
 	void checkAnswerGradesEquationsExpressionsAndText() {
 		String answer = "answer=x^2=4";
-		assertEquals(1, start("\\se{x}\\se{^{\\se{2}}}\\se{=}\\se{4}", answer).checkAnswer());
-		close();
-		assertEquals(1, start("\\se{2}\\se{*}\\se{x}\\se{\\^}\\se{2}\\se{=}\\se{8}", answer).checkAnswer());
-		close();
-		assertEquals(0, start("\\se{x}\\se{^{\\se{2}}}\\se{=}\\se{5}", answer).checkAnswer());
-		close();
-		assertEquals(0, start("\\se{x}\\se{^{\\se{2}}}\\se{-}\\se{4}", answer).checkAnswer());
-		close();
-		assertEquals(1, start("\\frac{\\se{1}}{\\se{x}}", "answer=x^(-1)").checkAnswer());
-		close();
-		assertEquals(1, start("\\se{x}\\se{\\le}\\se{1}", "answer=x <= 1").checkAnswer());
-		close();
-		assertEquals(0, start("\\se{x}\\se{\\ge}\\se{1}", "answer=x<=1").checkAnswer());
-		close();
-		assertEquals(0, start("", answer).checkAnswer());
+		assertEquals(1, grade("\\se{x}\\se{^{\\se{2}}}\\se{=}\\se{4}", answer));
+		assertEquals(1, grade("\\se{2}\\se{*}\\se{x}\\se{\\^}\\se{2}\\se{=}\\se{8}", answer));
+		assertEquals(0, grade("\\se{x}\\se{^{\\se{2}}}\\se{=}\\se{5}", answer));
+		assertEquals(0, grade("\\se{x}\\se{^{\\se{2}}}\\se{-}\\se{4}", answer));
+		assertEquals(1, grade("\\frac{\\se{1}}{\\se{x}}", "answer=x^(-1)"));
+		assertEquals(1, grade("\\se{x}\\se{\\le}\\se{1}", "answer=x <= 1"));
+		assertEquals(0, grade("\\se{x}\\se{\\ge}\\se{1}", "answer=x<=1"));
+		assertEquals(0, grade("", answer));
 	}
 
 	@Test
 	void checkAnswerReadsNeighboursAsAProduct() {
-		assertEquals(1, start("\\se{2}\\se{x}\\se{=}\\se{4}", "answer=x=2").checkAnswer());
-		close();
-		assertEquals(0, start("\\se{2}\\se{x}\\se{=}\\se{5}", "answer=x=2").checkAnswer());
-		close();
-		assertEquals(1, start("\\se{1}\\se{2}\\se{x}", "answer=12*x").checkAnswer());
-		close();
-		assertEquals(1, start("\\se{\\bracem{()}{\\se{x}\\se{+}\\se{1}}}\\se{\\bracem{()}{\\se{x}\\se{-}\\se{1}}}",
-			"answer=(x+1)*(x-1)").checkAnswer());
-		close();
-		assertEquals(1, start("\\se{x}\\se{\\bracem{()}{\\se{x}\\se{+}\\se{1}}}", "answer=x^2+x").checkAnswer());
-		close();
-		assertEquals(1, start("\\se{2}\\se{\\pi }\\se{x}", "answer=2*pi*x").checkAnswer());
+		assertEquals(1, grade("\\se{2}\\se{x}\\se{=}\\se{4}", "answer=x=2"));
+		assertEquals(0, grade("\\se{2}\\se{x}\\se{=}\\se{5}", "answer=x=2"));
+		assertEquals(1, grade("\\se{1}\\se{2}\\se{x}", "answer=12*x"));
+		assertEquals(1, grade("\\se{\\bracem{()}{\\se{x}\\se{+}\\se{1}}}\\se{\\bracem{()}{\\se{x}\\se{-}\\se{1}}}",
+			"answer=(x+1)*(x-1)"));
+		assertEquals(1, grade("\\se{x}\\se{\\bracem{()}{\\se{x}\\se{+}\\se{1}}}", "answer=x^2+x"));
+		assertEquals(1, grade("\\se{2}\\se{\\pi }\\se{x}", "answer=2*pi*x"));
 	}
 
 	@Test
 	void checkAnswerReadsAFractionAsOneFactorAndTheLogsBase() {
-		assertEquals(1, start("\\se{2}\\se{\\div }\\se{\\frac{\\se{1}}{\\se{x}}}", "answer=2*x").checkAnswer());
-		close();
-		assertEquals(1, start("\\se{log_{\\se{2}}\\bracem{()}{\\se{8}}}", "answer=3").checkAnswer());
+		assertEquals(1, grade("\\se{2}\\se{\\div }\\se{\\frac{\\se{1}}{\\se{x}}}", "answer=2*x"));
+		assertEquals(1, grade("\\se{log_{\\se{2}}\\bracem{()}{\\se{8}}}", "answer=3"));
 	}
 
 	@Test
 	void checkAnswerGradesATwoRowSet() {
 		String rows = "\\se{\\bracem{()}{\\se{1}\\se{;\\: \\se{2}}}}\\se{,}\\se{\\bracem{()}{\\se{3}\\se{;\\: \\se{%s}}}}";
 		String[] params = {"config=systemset", "answer=(1;2),(3;4)"};
-		assertEquals(1, start(String.format(rows, "4"), params).checkAnswer());
-		close();
-		assertEquals(0, start(String.format(rows, "5"), params).checkAnswer());
-		close();
-		assertNotEquals(1, start("\\se{\\bracem{()}{\\se{1}\\se{;\\: \\se{2}}}}", params).checkAnswer());
+		assertEquals(1, grade(String.format(rows, "4"), params));
+		assertEquals(0, grade(String.format(rows, "5"), params));
+		assertNotEquals(1, grade("\\se{\\bracem{()}{\\se{1}\\se{;\\: \\se{2}}}}", params));
 	}
 }
